@@ -1,0 +1,68 @@
+package com.example.radostbrest
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import com.squareup.picasso.PicassoProvider
+import org.jsoup.Jsoup
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import standin.StandInSite
+
+/** What Android does before the first screen: the site answers, and Picasso's provider exists. */
+fun startHost() {
+    StandInSite.start()
+    // Robolectric creates a declared provider only on first use; Android creates it when the process starts.
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.example.radostbrest.com.squareup.picasso")
+}
+
+/** Runs the main looper until the condition holds, while AsyncTask and Picasso work in the background. */
+fun waitUntil(what: String, condition: () -> Boolean) {
+    val end = System.nanoTime() + 20_000_000_000L
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.nanoTime() > end) fail("timed out waiting for $what")
+        Thread.sleep(20)
+    }
+}
+
+/** Starts the activity that the given one asked Android to start, as Android would. */
+fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
+    if (intent.component?.className != cls.name) throw AssertionError("started ${intent.component}")
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Launches Intro as Android starts the app and follows it to Main, with the news page loaded. */
+fun launchApp(): Main {
+    startHost()
+    val main = follow(Robolectric.buildActivity(Intro::class.java).setup().get(), Main::class.java)
+    waitForPage(main)
+    return main
+}
+
+fun waitForPage(main: Activity) =
+    waitUntil("the page") { main.findViewById<View>(R.id.loading_message).visibility == View.GONE }
+
+/** The HTML a WebView was given. */
+fun html(web: WebView): String = shadowOf(web).lastLoadDataWithBaseURL?.data ?: shadowOf(web).lastLoadData?.data ?: ""
+
+/** The text of each view drawn in a container, depth first: a WebView's page as text, a TextView's text. */
+fun shown(view: View): List<String> = when (view) {
+    is WebView -> listOf(Jsoup.parse(html(view)).text())
+    is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else listOf()
+    is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
+    else -> listOf()
+}
+
+/** The WebViews drawn in a container, in order. */
+fun webViews(view: View): List<WebView> = when (view) {
+    is WebView -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+    else -> listOf()
+}
