@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import java.time.Duration
 import com.squareup.picasso.PicassoProvider
 import org.jsoup.Jsoup
 import org.junit.Assert.fail
@@ -24,7 +25,8 @@ fun startHost() {
 fun waitUntil(what: String, condition: () -> Boolean) {
     val end = System.nanoTime() + 20_000_000_000L
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        // Picasso batches its results with delayed messages, which run only as Robolectric's clock moves on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (condition()) return
         if (System.nanoTime() > end) fail("timed out waiting for $what")
         Thread.sleep(20)
