@@ -68,3 +68,18 @@ fun webViews(view: View): List<WebView> = when (view) {
     is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
     else -> listOf()
 }
+
+/** The first view of the given type under a container whose text is the given one. */
+fun <T : TextView> find(root: View, cls: Class<T>, text: String): T? = when {
+    cls.isInstance(root) && (root as TextView).text.toString() == text -> cls.cast(root)
+    root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), cls, text) }
+    else -> null
+}
+
+/** Clicks the button with that text on the page and waits for the page it asks for. */
+fun press(main: Activity, text: String) {
+    val button = find(main.findViewById(R.id.main_screen), android.widget.Button::class.java, text)
+        ?: throw AssertionError("no button $text")
+    button.performClick()
+    waitForPage(main)
+}
