@@ -46,6 +46,9 @@ object StandInSite {
     private val random = SecureRandom()
     /** Control codes issued by get_code_pic.php, by the MD5 of the code. */
     private val codes = ConcurrentHashMap<String, String>()
+    /** The code shown on the picture of the given MD5, as a person would read it off the screen. */
+    fun codeOnPicture(md: String) = codes[md]
+
     /** Questions that add_question.php accepted: name and question. */
     val received: MutableList<Pair<String, String>> = java.util.Collections.synchronizedList(mutableListOf())
 
