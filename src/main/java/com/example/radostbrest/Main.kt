@@ -99,6 +99,7 @@ class Main : AppCompatActivity() {
         this.theme.resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, calendarPageValue, true)
         calendarPageLink.background = ContextCompat.getDrawable(calendarPageLink.context, calendarPageValue.resourceId)
         calendarPageLink.setOnClickListener {
+            menuClick = "calendar"
             preparePage(View(this))
             mainPageContainer.removeAllViews()
             mainPageContainer.invalidate()
