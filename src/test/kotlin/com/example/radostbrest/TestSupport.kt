@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import java.time.Duration
+import com.ortiz.touchview.TouchImageView
 import com.squareup.picasso.PicassoProvider
 import org.jsoup.Jsoup
 import org.junit.Assert.fail
@@ -55,10 +56,12 @@ fun waitForPage(main: Activity) =
 fun html(web: WebView): String = shadowOf(web).lastLoadDataWithBaseURL?.data ?: shadowOf(web).lastLoadData?.data ?: ""
 
 /** The text of each view drawn in a container, depth first: a WebView's page as text, a TextView's text. */
-fun shown(view: View): List<String> = when (view) {
-    is WebView -> listOf(Jsoup.parse(html(view)).text())
-    is TextView -> if (view.visibility == View.VISIBLE) listOf(view.text.toString()) else listOf()
-    is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
+fun shown(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> listOf()
+    view is WebView -> listOf(Jsoup.parse(html(view)).text())
+    view is TextView -> listOf(view.text.toString())
+    view is TouchImageView -> listOf(view.drawable?.let { "[picture ${it.intrinsicWidth}x${it.intrinsicHeight}]" } ?: "")
+    view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
     else -> listOf()
 }
 
