@@ -27,7 +27,7 @@ CONF
 echo "127.0.0.1 church.example church-site.example site.example" > $t/hosts
 if [ ! -f $t/site.p12 ]; then
   keytool -genkeypair -keystore $t/site.p12 -storetype PKCS12 -storepass standin -alias site -keyalg RSA \
-    -dname CN=church.example -ext SAN=dns:church.example,dns:church-site.example,dns:site.example -validity 30 -noprompt
+    -dname CN=church.example -ext SAN=dns:church.example,dns:church-site.example,dns:site.example -validity 3650 -noprompt
   keytool -exportcert -keystore $t/site.p12 -storepass standin -alias site -file $t/site.crt
   keytool -importcert -keystore $t/site-trust.p12 -storetype PKCS12 -storepass standin -alias site -file $t/site.crt -noprompt
 fi

@@ -159,9 +159,8 @@ object StandInSite {
         return "${julian.get(Calendar.DAY_OF_MONTH)} ${months[julian.get(Calendar.MONTH)]} ${julian.get(Calendar.YEAR)} г."
     }
 
-    private fun calendarDay(seconds: Long): String? {
+    private fun calendarDay(seconds: Long): String {
         val day = Instant.ofEpochSecond(seconds).atZone(ZONE).toLocalDate()
-        if (!served(day)) return null
         val found = table(day)
         fun field(name: String) = "<div class=\"$name\">${found[name] ?: ""}</div>"
         return "<div class=\"calendar_day_body\"><div class=\"date\">${text(day)}</div>" +
@@ -179,7 +178,6 @@ object StandInSite {
         if (month !in 1..12) return null
         val shown = YearMonth.of(year, month)
         val first = shown.atDay(1)
-        if (!served(first)) return null
         val days = (1..shown.lengthOfMonth()).joinToString("") { number ->
             val day = shown.atDay(number)
             val red = day.dayOfWeek.value == 7 || table(day)["holiday"] != null
