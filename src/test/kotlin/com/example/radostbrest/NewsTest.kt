@@ -2,9 +2,7 @@ package com.example.radostbrest
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageButton
@@ -13,7 +11,6 @@ import android.widget.TextView
 import org.jsoup.Jsoup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,23 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A tap on a link, as a WebView hands it to its WebViewClient. */
-fun tap(web: WebView, url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-    override fun getUrl(): Uri = Uri.parse(url)
-    override fun isForMainFrame() = true
-    override fun isRedirect() = false
-    override fun hasGesture() = true
-    override fun getMethod() = "GET"
-    override fun getRequestHeaders() = mapOf<String, String>()
-})
-
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
-
-    @Before
-    fun resetPages() {
-        mainPage = 1
-    }
 
     private fun cards(main: Main) = webViews(main.findViewById(R.id.main_screen)).map { Jsoup.parse(html(it)).text() }
 

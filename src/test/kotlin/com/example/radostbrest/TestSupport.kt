@@ -1,9 +1,11 @@
 package com.example.radostbrest
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import java.time.Duration
@@ -15,8 +17,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInSite
 
-/** What Android does before the first screen: the site answers, and Picasso's provider exists. */
+/** What Android does before the first screen: a new process, the site answering, Picasso's provider created. */
 fun startHost() {
+    // Robolectric keeps one class loader for many tests, so the app's globals get the values a new process gives them.
+    mainPage = 1; questionPage = 1; questionCategory = 0; galleryPage = 1
+    pageName = ""; menuClick = ""; md = ""; currentDateU = System.currentTimeMillis() / 1000
     StandInSite.start()
     // Robolectric creates a declared provider only on first use; Android creates it when the process starts.
     Robolectric.setupContentProvider(PicassoProvider::class.java, "com.example.radostbrest.com.squareup.picasso")
@@ -86,3 +91,13 @@ fun press(main: Activity, text: String) {
     button.performClick()
     waitForPage(main)
 }
+
+/** A tap on a link, as a WebView hands it to its WebViewClient. */
+fun tap(web: WebView, url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = mapOf<String, String>()
+})
