@@ -1,7 +1,5 @@
 package com.example.radostbrest
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -85,10 +83,8 @@ class NewsTest {
 
     @Test
     fun withNoNetworkTheLoadingMessageShowsTheConnectionError() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(manager).setActiveNetworkInfo(null)
-        startHost()
-        val main = follow(Robolectric.buildActivity(Intro::class.java).setup().get(), Main::class.java)
+        goOffline()
+        val main = startMain()
         val message = main.findViewById<LinearLayout>(R.id.loading_message)
         waitUntil("the error") {
             message.findViewById<TextView>(R.id.loading_message_text).text.toString() ==

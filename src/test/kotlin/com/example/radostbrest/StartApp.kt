@@ -1,8 +1,6 @@
 package com.example.radostbrest
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -13,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInSite
@@ -30,12 +27,8 @@ import standin.StandInSite
 class StartApp {
     @Test
     fun start() {
-        if (System.getProperty("offline") != null) {
-            val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            shadowOf(manager).setActiveNetworkInfo(null)
-        }
-        startHost()
-        val main = follow(Robolectric.buildActivity(Intro::class.java).setup().get(), Main::class.java)
+        if (System.getProperty("offline") != null) goOffline()
+        val main = startMain()
         val message = main.findViewById<TextView>(R.id.loading_message_text)
         waitUntil("the page") {
             (message.parent as View).visibility == View.GONE || message.text == main.getString(R.string.message_text_error_connection)

@@ -1,6 +1,8 @@
 package com.example.radostbrest
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -14,6 +16,7 @@ import com.squareup.picasso.PicassoProvider
 import org.jsoup.Jsoup
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInSite
 
@@ -46,13 +49,20 @@ fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
 
-/** Launches Intro as Android starts the app and follows it to Main, with the news page loaded. */
-fun launchApp(): Main {
-    startHost()
-    val main = follow(Robolectric.buildActivity(Intro::class.java).setup().get(), Main::class.java)
-    waitForPage(main)
-    return main
+/** Takes the active network away, as with no connection. */
+fun goOffline() {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    shadowOf(manager).setActiveNetworkInfo(null)
 }
+
+/** Launches Intro as Android starts the app and follows it to Main. */
+fun startMain(): Main {
+    startHost()
+    return follow(Robolectric.buildActivity(Intro::class.java).setup().get(), Main::class.java)
+}
+
+/** Starts the app, with the news page loaded. */
+fun launchApp(): Main = startMain().also { waitForPage(it) }
 
 fun waitForPage(main: Activity) =
     waitUntil("the page") { main.findViewById<View>(R.id.loading_message).visibility == View.GONE }
