@@ -2,6 +2,7 @@ package com.example.radostbrest
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
@@ -38,7 +39,8 @@ class StartApp {
         for (tap in System.getProperty("taps", "").split(",").filter { it.isNotBlank() }) {
             println("\n>> $tap")
             var screen = screens.last()
-            val id = screen.resources.getIdentifier(tap.substringBefore("="), "id", screen.packageName)
+            // getIdentifier takes a name of digits for the number of an id: such a tap is a button's text (a day).
+            val id = if (tap.all { it.isDigit() }) 0 else screen.resources.getIdentifier(tap.substringBefore("="), "id", screen.packageName)
             val root = screen.findViewById<View>(android.R.id.content)
             @Suppress("DEPRECATION")
             when {
@@ -51,7 +53,7 @@ class StartApp {
                     val (web, link) = links[tap.removePrefix("link:").toInt() - 1]
                     tap(web, link)
                 }
-                else -> (find(root, Button::class.java, tap) ?: throw AssertionError("nothing to tap: $tap")).performClick()
+                else -> (buttons(root).firstOrNull { it.text.toString() == tap } ?: throw AssertionError("nothing to tap: $tap")).performClick()
             }
             val loading = screen.findViewById<View>(R.id.loading_message_text)?.parent as View?
             waitUntil("the page") { loading?.visibility != View.VISIBLE }
@@ -70,6 +72,14 @@ class StartApp {
             print(screen)
             if (screen.isFinishing && screens.size > 1) screens.removeAt(screens.size - 1)
         }
+    }
+
+    /** The buttons that a user sees on the screen, in order. */
+    private fun buttons(view: View): List<Button> = when {
+        !view.isShown -> listOf()
+        view is Button -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> listOf()
     }
 
     /** Lets the background work of the screen (Picasso, requests) end. */
