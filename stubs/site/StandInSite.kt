@@ -71,6 +71,8 @@ object StandInSite {
     }
 
     private fun answer(exchange: HttpExchange) {
+        // While the property is set (see the tests' siteDown), the site is down and answers every request with 503.
+        if (System.getProperty("standin.down") != null) return send(exchange, 503, "text/plain", "Unavailable".toByteArray())
         val path = exchange.requestURI.path
         val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { "=" in it }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }

@@ -44,9 +44,6 @@ class AddQuestion : AppCompatActivity() {
 
             val name = findViewById<EditText>(R.id.name_field).text.toString()
             var description = descriptionField.text.toString()
-            // Newlines become <br> before the empty check below. A question made only of line
-            // breaks, such as "\n\n" → "<br><br>", therefore passes that check.
-            description = description.replace("\n", "<br>")
             val code = findViewById<EditText>(R.id.code_field).text.toString()
 
             // All three checks always run, so one dialog lists every missing field rather than
@@ -72,6 +69,9 @@ class AddQuestion : AppCompatActivity() {
 
             } else {
 
+                // Newlines become <br> after the empty check, so a question made only of line
+                // breaks is refused there.
+                description = description.replace("\n", "<br>")
                 // Each user field is percent-encoded as UTF-8, so "&", "=" or spaces in the input
                 // cannot split the query string. md is appended as it stands.
                 val url = "https://site.example/android/add_question.php?name=" + URLEncoder.encode(name, "UTF-8") +

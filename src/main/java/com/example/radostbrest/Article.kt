@@ -31,14 +31,14 @@ class Article : AppCompatActivity() {
         // The passed text is wrapped in a full HTML page. If the "pageText" extra is absent,
         // string concatenation puts the text "null" into the body.
         returned = " " + styleSheet + "  <body> " + returned + " </body></html>"
-        // Relative article_pics paths are made absolute because loadData is given no base URL to
-        // resolve them against.
+        // Relative article_pics paths are made absolute because the page is loaded with no base URL
+        // to resolve them against.
         returned = returned!!.replace("src=\"article_pics", "src=\"https://site.example/article_pics")
         returned = returned!!.replace("href=\"article_pics", "href=\"https://site.example/article_pics")
 
         val pageWebView = findViewById<WebView>(R.id.page_web_view)
         pageWebView.setBackgroundColor(resources.getColor(R.color.background_light_brown))
-        pageWebView.loadData(returned.toString(), "text/html", "windows-1251")
+        pageWebView.loadDataWithBaseURL(null, returned.toString(), "text/html", "utf-8", null)
 
         // JavaScript must be on for the javascript: URL in onPageFinished to set the text colour.
         pageWebView.settings.javaScriptEnabled = true

@@ -28,7 +28,7 @@ class GalleryView : AppCompatActivity() {
 
         // Unlike Article, the text is loaded with no wrapper and no path rewrite, so relative
         // links have no base URL. A missing extra shows the text "null".
-        pageWebView.loadData(returned.toString(), "text/html", "windows-1251")
+        pageWebView.loadDataWithBaseURL(null, returned.toString(), "text/html", "utf-8", null)
 
         pageWebView.webViewClient = object : WebViewClient() {
 

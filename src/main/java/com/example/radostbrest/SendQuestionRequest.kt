@@ -13,6 +13,7 @@ import com.ortiz.touchview.TouchImageView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
+import java.io.IOException
 import java.net.URL
 import java.nio.charset.Charset
 
@@ -71,7 +72,12 @@ class SendQuestionRequest(
             val url = URL(this.urlRequest)
             // The response bytes are decoded as Windows-1251 rather than Kotlin's default UTF-8.
             val cs = Charset.forName("Windows-1251")
-            this.requestResult = String(url.readBytes(), cs)
+            // A site that cannot be reached or answers with an error is shown as no connection.
+            try {
+                this.requestResult = String(url.readBytes(), cs)
+            } catch (e: IOException) {
+                this.internetIsOk = false
+            }
         }
         return this.requestResult;
     }
@@ -80,7 +86,8 @@ class SendQuestionRequest(
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
         val messageTextViewText = this.messageContainer.findViewById<TextView>(R.id.loading_message_text);
-        // Offline, the message stays visible and shows the connection error text.
+        // Offline, or when the fetch failed, the message stays visible and shows the connection
+        // error text.
         if (!this.internetIsOk) {
             messageTextViewText.text = contextThis.resources.getString(R.string.message_text_error_connection)
         }
@@ -107,8 +114,8 @@ class SendQuestionRequest(
     ) {
         val returnedParse: Elements = Jsoup.parse(returned).select(".code_body")
 
-        val imgFile = returnedParse.select(".imgFile").first().ownText()
-        val md5 = returnedParse.select(".md").first().ownText()
+        val imgFile = returnedParse.select(".imgFile").first()?.ownText() ?: return
+        val md5 = returnedParse.select(".md").first()?.ownText() ?: return
         //Записываем в приложении с помощью глобальной переменной
         md = md5
         // загружаем изображение в ImageView
@@ -134,10 +141,10 @@ class SendQuestionRequest(
         returned: String,
     ) {
         val returnedParse = Jsoup.parse(returned).select(".question_body")
-        val answerReturned = returnedParse.select(".return").first().outerHtml()
+        val answerReturned = returnedParse.select(".return").first()?.outerHtml() ?: return
         val questionReturned = pageContent.findViewById<WebView>(R.id.returned_field)
         questionReturned.loadDataWithBaseURL(null, answerReturned, "text/html;encode=utf-8", "utf-8", null);
-        val answerStatus = returnedParse.select(".answer").first().ownText()
+        val answerStatus = returnedParse.select(".answer").first()?.ownText() ?: return
         // The button is hidden only when the .answer text is exactly "ok"; otherwise it stays
         // visible.
         if (answerStatus == "ok") {

@@ -24,6 +24,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import java.io.IOException
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -46,8 +47,8 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
     private var messageContainer: LinearLayout = message
     private val pageContent = container
     /**
-     * Set on the calling thread in onPreExecute and read in doInBackground. AsyncTask runs
-     * onPreExecute before doInBackground starts.
+     * Set on the calling thread in onPreExecute and read in doInBackground, which clears it when
+     * the fetch fails. AsyncTask runs onPreExecute before doInBackground starts.
      */
     private var internetIsOk = true
 
@@ -77,8 +78,13 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
 
         if (internetIsOk)
         {
-            // The whole body is read into memory and decoded as Windows-1251, not UTF-8.
-            requestResult =  URL(urlRequest).readBytes().toString(charset("Windows-1251"))
+            // The whole body is read into memory and decoded as Windows-1251, not UTF-8. A site
+            // that cannot be reached or answers with an error is shown as no connection.
+            try {
+                requestResult =  URL(urlRequest).readBytes().toString(charset("Windows-1251"))
+            } catch (e: IOException) {
+                internetIsOk = false
+            }
         }
         // onPostExecute reads requestResult directly. It is the same string passed in as result.
         return requestResult
@@ -88,8 +94,8 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
         super.onPostExecute(result)
         val messageTextViewText = messageContainer.findViewById<TextView>(R.id.loading_message_text)
 
-        // With no network the message stays visible, showing the connection error text, and
-        // nothing is drawn.
+        // With no network, or when the fetch failed, the message stays visible, showing the
+        // connection error text, and nothing is drawn.
         if (!internetIsOk)
         {
             messageTextViewText.text = contextThis.resources.getString(R.string.message_text_error_connection)
@@ -195,9 +201,8 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
     private fun makeNewsPage(returned: String)
     {
 
-        // The page must contain a .messages element, because first() on an empty selection returns
-        // null.
-        val returnedMessages = Jsoup.parse(returned).select(".messages").first().select(".message_item")
+        // A page without a .messages element, such as an error page, draws nothing.
+        val returnedMessages = Jsoup.parse(returned).select(".messages").first()?.select(".message_item") ?: return
 
        for (message in returnedMessages)
        {
@@ -528,11 +533,11 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
         // An Elements selection; the select calls below search every .calendar_body it holds.
         val returnedParse = Jsoup.parse(returned).select(".calendar_body")
 
-        val previousMonth = returnedParse.select(".previous_month").first().ownText()
-        val nextMonth = returnedParse.select(".next_month").first().ownText()
+        val previousMonth = returnedParse.select(".previous_month").first()?.ownText() ?: return
+        val nextMonth = returnedParse.select(".next_month").first()?.ownText() ?: return
         // Expected to be 1..7, with 1 as Monday to match the weekNames order. Non-numeric text
         // throws NumberFormatException.
-        val firstWeekDay = returnedParse.select(".first_week_day").first().ownText().toInt()
+        val firstWeekDay = returnedParse.select(".first_week_day").first()?.ownText()?.toInt() ?: return
 
 
         val daysArray: Elements = returnedParse.select(".day")
@@ -564,7 +569,7 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
         }
         arrowsContainer.addView(prevBtn)
 
-        val monthText = returnedParse.select(".month_text").first().ownText()
+        val monthText = returnedParse.select(".month_text").first()?.ownText() ?: return
         val monthTextView =  TextView(contextThis)
         monthTextView.text = monthText
         monthTextView.textSize = contextThis.resources.getDimension(R.dimen.calendar_date_font)
@@ -664,9 +669,9 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
     @SuppressLint("SetJavaScriptEnabled")
     private fun timeTable(returned: String)
     {
-        // The page must contain a .timetable_body element. This WebView does not enable
+        // A page without a .timetable_body element draws nothing. This WebView does not enable
         // JavaScript, unlike contact and duhovenstvo.
-        val returnedParse = Jsoup.parse(returned).select(".timetable_body").first().html()
+        val returnedParse = Jsoup.parse(returned).select(".timetable_body").first()?.html() ?: return
         val timetableWebView = WebView(contextThis)
         timetableWebView.setBackgroundColor(contextThis.resources.getColor(R.color.background_light_brown))
         timetableWebView.loadDataWithBaseURL(null, returnedParse, "text/html; charset=utf-8", "utf8", null)
@@ -676,7 +681,7 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
     @SuppressLint("SetJavaScriptEnabled")
     private fun contact(returned: String)
     {
-        val returnedParse = Jsoup.parse(returned).select(".contact_body").first().html()
+        val returnedParse = Jsoup.parse(returned).select(".contact_body").first()?.html() ?: return
         val contactWebView = WebView(contextThis)
 
         contactWebView.settings.javaScriptEnabled = true
@@ -690,7 +695,7 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
     @SuppressLint("SetJavaScriptEnabled")
     private fun duhovenstvo(returned: String)
     {
-        val returnedParse = Jsoup.parse(returned).select(".duhovenstvo_body").first().html()
+        val returnedParse = Jsoup.parse(returned).select(".duhovenstvo_body").first()?.html() ?: return
         val contactWebView = WebView(contextThis)
 
         contactWebView.settings.javaScriptEnabled = true

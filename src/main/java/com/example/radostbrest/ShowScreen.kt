@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 
 import com.squareup.picasso.Picasso
 
+import java.io.IOException
 import java.net.URL
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
@@ -93,16 +94,23 @@ class ShowScreen(page: String,
                 currentLayout.removeAllViews()
                 // The network read runs off the main thread because Android throws
                 // NetworkOnMainThreadException for network I/O there. This branch does not wait;
-                // makeNewsPage runs inside the worker.
+                // the worker hands the page to the main thread, where views may be changed.
                 thread {
-                    mainScreen.removeAllViews()
-                    mainScreen.invalidate()
                     val url = URL("$address")
                     val windows1251 = Charset.forName("Windows-1251")
                     // The bytes are decoded explicitly as Windows-1251. Without a charset,
                     // toString() would use UTF-8 and mangle Cyrillic text from the site.
-                    returned = url.readBytes().toString(windows1251)
-                    makeNewsPage(returned)
+                    // A failed read leaves the screen as it was.
+                    try {
+                        returned = url.readBytes().toString(windows1251)
+                    } catch (e: IOException) {
+                        return@thread
+                    }
+                    mainScreen.post {
+                        mainScreen.removeAllViews()
+                        mainScreen.invalidate()
+                        makeNewsPage(returned)
+                    }
                 }
             }
             if (c_page == "calendar_day") {
@@ -113,7 +121,11 @@ class ShowScreen(page: String,
                     val tempAddress = "$address$currentDateU"
                     val url = URL(tempAddress)
                     val windows1251 = Charset.forName("Windows-1251")
-                    returned = url.readBytes().toString(windows1251)
+                    // A failed read leaves the placeholder, which draws no day.
+                    try {
+                        returned = url.readBytes().toString(windows1251)
+                    } catch (e: IOException) {
+                    }
                 }.join()
                 val return_parse = Jsoup.parse(returned)
                 val return_parse_line = return_parse.select(".calendar_day_body")
@@ -328,9 +340,9 @@ class ShowScreen(page: String,
                 b_prev.setOnClickListener {
                     // The deprecated Date constructor takes the year as an offset from 1900, which
                     // is what .year returns, so the year survives the round trip. An out-of-range
-                    // month rolls over: month -1 of year 124 becomes December of year 123. A day
-                    // past the end of the new month spills into the following month.
-                    calendarMonth(Date(currentDateP.year, currentDateP.month - 1, currentDateP.date))
+                    // month rolls over: month -1 of year 124 becomes December of year 123. The
+                    // first of the month is taken, so no day spills into the following month.
+                    calendarMonth(Date(currentDateP.year, currentDateP.month - 1, 1))
                 }
 
                 val tv = TextView(view)
@@ -348,15 +360,15 @@ class ShowScreen(page: String,
 
                 b_next.setOnClickListener {
                     // A month of 12 rolls into January of the next year. As with the previous
-                    // button, the day of month is carried over and may overflow into the month
-                    // after.
-                    calendarMonth(Date(currentDateP.year, currentDateP.month + 1, currentDateP.date))
+                    // button, the first of the month is taken.
+                    calendarMonth(Date(currentDateP.year, currentDateP.month + 1, 1))
                 }
 
                 buttons_linear.addView(b_prev)
                 buttons_linear.addView(tv)
                 buttons_linear.addView(b_next)
                 currentLayout.addView(buttons_linear, buttons_linear_constructor)
+                mainScreen.addView(currentLayout, buttons_linear_constructor)
             }
         }
     }

@@ -69,6 +69,20 @@ class AskQuestionTest {
     }
 
     @Test
+    fun questionSentWhileTheSiteIsDownShowsTheConnectionErrorAndKeepsTheButton() {
+        val form = openForm()
+        fill(form, "Ольга", "Когда исповедь?", StandInSite.codeOnPicture(md)!!)
+        siteDown {
+            form.findViewById<Button>(R.id.send_question_btn).performClick()
+            waitUntil("the error") {
+                form.findViewById<TextView>(R.id.loading_message_text).text.toString() ==
+                    "Нет соединения с Интернетом. Проверьте подключение."
+            }
+        }
+        assertEquals(View.VISIBLE, form.findViewById<Button>(R.id.send_question_btn).visibility)
+    }
+
+    @Test
     fun wrongCodeIsRefusedAndKeepsTheButton() {
         val form = openForm()
         val wrong = ((StandInSite.codeOnPicture(md)!!.toInt() + 1) % 100000).toString()

@@ -1,7 +1,6 @@
 package com.example.radostbrest
 
 import android.view.View
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
@@ -56,7 +55,7 @@ class NewsTest {
         assertTrue(tap(preview, link))
         waitUntil("the article") { shadowOf(main).peekNextStartedActivity() != null }
         val article = follow(main, Article::class.java)
-        val text = shadowOf(article.findViewById<WebView>(R.id.page_web_view)).lastLoadData.data
+        val text = html(article.findViewById(R.id.page_web_view))
         assertTrue(text.contains("приход отметил память святителя Николая"))
         assertTrue(text.contains("src=\"https://site.example/article_pics/nikola/1.jpg\""))
         assertTrue(text.contains("href=\"https://site.example/article_pics/nikola/1.jpg\""))
@@ -82,15 +81,16 @@ class NewsTest {
     }
 
     @Test
-    fun withNoNetworkTheLoadingMessageShowsTheConnectionError() {
-        goOffline()
-        val main = startMain()
-        val message = main.findViewById<LinearLayout>(R.id.loading_message)
-        waitUntil("the error") {
-            message.findViewById<TextView>(R.id.loading_message_text).text.toString() ==
-                "Нет соединения с Интернетом. Проверьте подключение."
+    fun withTheSiteDownOrNoNetworkTheLoadingMessageShowsTheConnectionError() {
+        for (cutOff in listOf<(() -> Unit) -> Unit>({ siteDown(it) }, { goOffline(); it() })) cutOff {
+            val main = startMain()
+            val message = main.findViewById<LinearLayout>(R.id.loading_message)
+            waitUntil("the error") {
+                message.findViewById<TextView>(R.id.loading_message_text).text.toString() ==
+                    "Нет соединения с Интернетом. Проверьте подключение."
+            }
+            assertEquals(View.VISIBLE, message.visibility)
+            assertEquals(0, main.findViewById<LinearLayout>(R.id.main_screen).childCount)
         }
-        assertEquals(View.VISIBLE, message.visibility)
-        assertEquals(0, main.findViewById<LinearLayout>(R.id.main_screen).childCount)
     }
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
@@ -59,10 +58,10 @@ class ScreensTest {
     @Test
     fun articleAndGalleryViewShowTheirText() {
         for (cls in listOf(Article::class.java, GalleryView::class.java)) {
-            val screen = Robolectric.buildActivity(cls, intent(cls).putExtra("pageText", "<p>Текст</p>")).setup().get()
+            val text = "<p>Собрано 100% средств на ремонт купола</p>"
+            val screen = Robolectric.buildActivity(cls, intent(cls).putExtra("pageText", text)).setup().get()
             screen.findViewById<ImageButton>(R.id.back_btn).performClick()
-            val web = screen.findViewById<WebView>(R.id.page_web_view)
-            assertTrue(shadowOf(web).lastLoadData.data.contains("<p>Текст</p>"))
+            assertTrue(html(screen.findViewById(R.id.page_web_view)).contains(text))
             assertTrue(screen.isFinishing)
         }
     }

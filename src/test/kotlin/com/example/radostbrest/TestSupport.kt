@@ -67,8 +67,15 @@ fun launchApp(): Main = startMain().also { waitForPage(it) }
 fun waitForPage(main: Activity) =
     waitUntil("the page") { main.findViewById<View>(R.id.loading_message).visibility == View.GONE }
 
-/** The HTML a WebView was given. */
-fun html(web: WebView): String = shadowOf(web).lastLoadDataWithBaseURL?.data ?: shadowOf(web).lastLoadData?.data ?: ""
+/** Runs the block while the site answers every request with an HTTP error, as a site that is down. */
+fun siteDown(block: () -> Unit) {
+    System.setProperty("standin.down", "true")
+    try { block() } finally { System.clearProperty("standin.down") }
+}
+
+/** The HTML a WebView reads: loadData's text is a data URL, so WebView percent-decodes it and ends it at a '#'. */
+fun html(web: WebView): String = shadowOf(web).lastLoadDataWithBaseURL?.data
+    ?: shadowOf(web).lastLoadData?.let { Uri.decode(it.data.substringBefore('#')) } ?: ""
 
 /** The text of each view drawn in a container, depth first: a WebView's page as text, a TextView's text. */
 fun shown(view: View): List<String> = when {
