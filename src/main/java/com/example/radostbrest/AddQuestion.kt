@@ -77,7 +77,7 @@ class AddQuestion : AppCompatActivity() {
                 val url = "https://site.example/android/add_question.php?name=" + URLEncoder.encode(name, "UTF-8") +
                     "&question=" + URLEncoder.encode(description, "UTF-8") +
                     "&code=" + URLEncoder.encode(code, "UTF-8") + "&md=" + md
-                val send = SendQuestionRequest(url, pageContainer, this, loadingMessage)
+                SendQuestionRequest(url, pageContainer, this, loadingMessage)
             }
         }
 
@@ -86,7 +86,7 @@ class AddQuestion : AppCompatActivity() {
         val url = "https://site.example/android/get_code_pic.php"
         // This runs on every creation of the activity, before any click. It shares the container
         // and loading view with the send button.
-        val send = SendQuestionRequest(url, pageContainer, this, loadingMessage)
+        SendQuestionRequest(url, pageContainer, this, loadingMessage)
 
     }
 

@@ -7,8 +7,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
-import kotlin.text.endsWith
-import kotlin.text.replace
 
 class Article : AppCompatActivity() {
 
@@ -33,12 +31,12 @@ class Article : AppCompatActivity() {
         returned = " " + styleSheet + "  <body> " + returned + " </body></html>"
         // Relative article_pics paths are made absolute because the page is loaded with no base URL
         // to resolve them against.
-        returned = returned!!.replace("src=\"article_pics", "src=\"https://site.example/article_pics")
-        returned = returned!!.replace("href=\"article_pics", "href=\"https://site.example/article_pics")
+        returned = returned.replace("src=\"article_pics", "src=\"https://site.example/article_pics")
+        returned = returned.replace("href=\"article_pics", "href=\"https://site.example/article_pics")
 
         val pageWebView = findViewById<WebView>(R.id.page_web_view)
         pageWebView.setBackgroundColor(resources.getColor(R.color.background_light_brown))
-        pageWebView.loadDataWithBaseURL(null, returned.toString(), "text/html", "utf-8", null)
+        pageWebView.loadDataWithBaseURL(null, returned, "text/html", "utf-8", null)
 
         // JavaScript must be on for the javascript: URL in onPageFinished to set the text colour.
         pageWebView.settings.javaScriptEnabled = true

@@ -7,7 +7,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
-import kotlin.text.endsWith
 
 class GalleryView : AppCompatActivity() {
 

@@ -375,8 +375,8 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
                 val formatterYear = SimpleDateFormat("yyyy")
                 val formatterMonth = SimpleDateFormat("MM")
 
-                val month = formatterMonth.format(currentDateTemp).toString()
-                val year = formatterYear.format(currentDateTemp).toString()
+                val month = formatterMonth.format(currentDateTemp)
+                val year = formatterYear.format(currentDateTemp)
                 val url = "https://church-site.example/android/calendar_month.php?month=" + month + "&year=" + year
                 SendRequest(url, pageContent, contextThis, messageContainer)
             }
@@ -559,8 +559,8 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
             val formatterYear = SimpleDateFormat("yyyy")
             val formatterMonth = SimpleDateFormat("MM")
 
-            val month = formatterMonth.format(currentDateTemp).toString()
-            val year = formatterYear.format(currentDateTemp).toString()
+            val month = formatterMonth.format(currentDateTemp)
+            val year = formatterYear.format(currentDateTemp)
 
             val url = "https://church-site.example/android/calendar_month.php?month=" + month + "&year=" + year
             SendRequest(url, pageContent, contextThis, messageContainer)
@@ -585,8 +585,8 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
             val formatterYear = SimpleDateFormat("yyyy")
             val formatterMonth = SimpleDateFormat("MM")
 
-            val month = formatterMonth.format(currentDateTemp).toString()
-            val year = formatterYear.format(currentDateTemp).toString()
+            val month = formatterMonth.format(currentDateTemp)
+            val year = formatterYear.format(currentDateTemp)
 
             val url = "https://church-site.example/android/calendar_month.php?month=" + month + "&year=" + year
             SendRequest(url, pageContent, contextThis, messageContainer)

@@ -25,7 +25,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import kotlin.concurrent.thread
-import kotlin.io.readBytes
 
 import org.jsoup.Jsoup
 
@@ -96,7 +95,7 @@ class ShowScreen(page: String,
                 // NetworkOnMainThreadException for network I/O there. This branch does not wait;
                 // the worker hands the page to the main thread, where views may be changed.
                 thread {
-                    val url = URL("$address")
+                    val url = URL(address)
                     val windows1251 = Charset.forName("Windows-1251")
                     // The bytes are decoded explicitly as Windows-1251. Without a charset,
                     // toString() would use UTF-8 and mangle Cyrillic text from the site.
