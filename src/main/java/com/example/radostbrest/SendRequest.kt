@@ -696,13 +696,13 @@ public class SendRequest(url: String, container: LinearLayout, context: Context,
     private fun duhovenstvo(returned: String)
     {
         val returnedParse = Jsoup.parse(returned).select(".duhovenstvo_body").first()?.html() ?: return
-        val contactWebView = WebView(contextThis)
+        val duhovenstvoWebView = WebView(contextThis)
 
-        contactWebView.settings.javaScriptEnabled = true
-        contactWebView.setBackgroundColor(contextThis.resources.getColor(R.color.background_light_brown))
-        contactWebView.loadDataWithBaseURL(null, returnedParse, "text/html; charset=utf-8", "utf8", null)
+        duhovenstvoWebView.settings.javaScriptEnabled = true
+        duhovenstvoWebView.setBackgroundColor(contextThis.resources.getColor(R.color.background_light_brown))
+        duhovenstvoWebView.loadDataWithBaseURL(null, returnedParse, "text/html; charset=utf-8", "utf8", null)
 
-        pageContent.addView(contactWebView)
+        pageContent.addView(duhovenstvoWebView)
     }
 
     private fun gallery(returned: String)

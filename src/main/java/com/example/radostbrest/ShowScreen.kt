@@ -35,7 +35,7 @@ import org.jsoup.Jsoup
  */
 class ShowScreen(page: String,
                  url: String,
-                 private val view: Context,
+                 private val context: Context,
                  private val mainScreen: LinearLayout) {
 
     private var c_page = page
@@ -43,7 +43,7 @@ class ShowScreen(page: String,
      * This container is built once and refilled on each showPage call. mainScreen is what callers
      * clear between pages.
      */
-    private val currentLayout = LinearLayout(view)
+    private val currentLayout = LinearLayout(context)
     private val address = url
     /**
      * The date is held in Unix seconds, not milliseconds. Day navigation adds or subtracts 86400,
@@ -63,7 +63,7 @@ class ShowScreen(page: String,
 
 //      проврка на доступность инета
         var internetIsOk = true
-        val connectivityManager = view.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
         // A null result means there is no active network or it reports no capabilities. Either
         // case counts as offline. Only the presence of a network is checked, not whether the
@@ -73,7 +73,7 @@ class ShowScreen(page: String,
         // When offline, only the dialog is shown and no branch below runs, so mainScreen keeps
         // whatever it showed before.
         if (!internetIsOk) {
-            val warningAlert = AlertDialog.Builder(view)
+            val warningAlert = AlertDialog.Builder(context)
             warningAlert.setTitle("Внимание!!!")
             warningAlert.setPositiveButton("ок") { dialog, which -> dialog.cancel() }
             warningAlert.setMessage("Проверьте Интернет соединение.")
@@ -146,7 +146,7 @@ class ShowScreen(page: String,
                     val next = item.select(".next").first().ownText()
 
 //                      Кнопки перехода
-                    val buttons_linear = LinearLayout(view)
+                    val buttons_linear = LinearLayout(context)
                     buttons_linear.gravity = Gravity.CENTER
                     val buttons_linear_constructor = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -154,22 +154,22 @@ class ShowScreen(page: String,
                     )
                     buttons_linear_constructor.setMargins(10, 10, 10, 10)
                     buttons_linear.orientation = HORIZONTAL
-                    val b_prev = Button(view)
-                    b_prev.text = view.resources.getString(R.string.prev_btn_text)
+                    val b_prev = Button(context)
+                    b_prev.text = context.resources.getString(R.string.prev_btn_text)
 
                     b_prev.setOnClickListener {
                         calendarNextDay(currentDateU - 86400)
                     }
-                    val b_m = Button(view)
-                    b_m.text = view.resources.getString(R.string.month_text)
+                    val b_m = Button(context)
+                    b_m.text = context.resources.getString(R.string.month_text)
                     b_m.setOnClickListener {
                         // This opens the month held in currentDateP. Day navigation changes only
                         // currentDateU, so this is the month last chosen, or the current one at
                         // construction.
                         calendarMonth(currentDateP)
                     }
-                    val b_next = Button(view)
-                    b_next.text = view.resources.getString(R.string.next_btn_text)
+                    val b_next = Button(context)
+                    b_next.text = context.resources.getString(R.string.next_btn_text)
 
                     b_next.setOnClickListener {
                         calendarNextDay(currentDateU + 86400)
@@ -183,7 +183,7 @@ class ShowScreen(page: String,
                     currentLayout.addView(buttons_linear, buttons_linear_constructor)
 
 //                    Контейнер для вывода инфы
-                    val linear = LinearLayout(view)
+                    val linear = LinearLayout(context)
                     val linear_constructor = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -195,7 +195,7 @@ class ShowScreen(page: String,
 
                     //      Заголовки
 
-                    val linear_top = LinearLayout(view)
+                    val linear_top = LinearLayout(context)
                     val linear_top_const = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -205,31 +205,31 @@ class ShowScreen(page: String,
                     linear_top.gravity = Gravity.CENTER_HORIZONTAL
                     linear_top.setBackgroundResource(R.drawable.round_corners)
 
-                    val textview1 = TextView(view)
+                    val textview1 = TextView(context)
                     textview1.text = date_day
-                    textview1.textSize = view.resources.getDimension(R.dimen.article_name_font_size)
+                    textview1.textSize = context.resources.getDimension(R.dimen.article_name_font_size)
                     val textview1_const = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
                     textview1.gravity = Gravity.CENTER_HORIZONTAL
                     linear_top.addView(textview1, textview1_const)
-                    val textview2 = TextView(view)
-                    val format_old = view.resources.getString(R.string.pattern_for_old_style)
+                    val textview2 = TextView(context)
+                    val format_old = context.resources.getString(R.string.pattern_for_old_style)
                     // R.string.pattern_for_old_style must contain a single %s placeholder, which
                     // receives the old-style date.
                     textview2.text = String.format(format_old, date_day_old)
-                    textview2.textSize = view.resources.getDimension(R.dimen.article_name_font_size)
+                    textview2.textSize = context.resources.getDimension(R.dimen.article_name_font_size)
                     textview2.gravity = Gravity.CENTER_HORIZONTAL
                     linear_top.addView(textview2, linear_top_const)
                     linear.addView(linear_top)
 
                     //      Праздники
                     if (holiday != "") {
-                        val textview_holiday = TextView(view)
+                        val textview_holiday = TextView(context)
                         textview_holiday.text = holiday
-                        textview_holiday.setTextColor(view.resources.getColor(R.color.red, null))
-                        textview_holiday.textSize = view.resources.getDimension(R.dimen.article_name_font_size)
+                        textview_holiday.setTextColor(context.resources.getColor(R.color.red, null))
+                        textview_holiday.textSize = context.resources.getDimension(R.dimen.article_name_font_size)
                         val textview_holiday_const = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -240,8 +240,8 @@ class ShowScreen(page: String,
 
                     //      Неделя
                     if (sedmitsa != "") {
-                        val textview_sedmitsa = TextView(view)
-                        textview_sedmitsa.textSize = view.resources.getDimension(R.dimen.article_name_font_size)
+                        val textview_sedmitsa = TextView(context)
+                        textview_sedmitsa.textSize = context.resources.getDimension(R.dimen.article_name_font_size)
                         val textview_sedmitsa_const = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -252,29 +252,29 @@ class ShowScreen(page: String,
                     }
 
                     //      Выводим пустую строку
-                    var empty_string = TextView(view)
-                    empty_string.text = view.resources.getString(R.string.blank_text)
+                    var empty_string = TextView(context)
+                    empty_string.text = context.resources.getString(R.string.blank_text)
                     linear.addView(empty_string)
 
                     //      Святые
 
                     if (saints != "") {
-                        val textview_saints = TextView(view)
+                        val textview_saints = TextView(context)
                         textview_saints.text = saints
-                        textview_saints.textSize = view.resources.getDimension(R.dimen.article_text_font_size)
+                        textview_saints.textSize = context.resources.getDimension(R.dimen.article_text_font_size)
                         linear.addView(textview_saints)
                     }
 
                     //      Выводим пустую строку
-                    empty_string = TextView(view)
-                    empty_string.text = view.resources.getString(R.string.blank_text)
+                    empty_string = TextView(context)
+                    empty_string.text = context.resources.getString(R.string.blank_text)
                     linear.addView(empty_string)
 
                     //      Строку сплошняка или нет
                     if (net_posta == "1") {
-                        val textview_net_posta = TextView(view)
-                        textview_net_posta.text = view.resources.getString(R.string.net_posta_text)
-                        textview_net_posta.textSize = view.resources.getDimension(R.dimen.article_text_font_size)
+                        val textview_net_posta = TextView(context)
+                        textview_net_posta.text = context.resources.getString(R.string.net_posta_text)
+                        textview_net_posta.textSize = context.resources.getDimension(R.dimen.article_text_font_size)
                         val textview_net_posta_const = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -283,9 +283,9 @@ class ShowScreen(page: String,
                         linear.addView(textview_net_posta, textview_net_posta_const)
                     }
                     if (sploshnaya == "1") {
-                        val textview_sploshnaya = TextView(view)
-                        textview_sploshnaya.text = view.resources.getString(R.string.sploshnaya_text)
-                        textview_sploshnaya.textSize = view.resources.getDimension(R.dimen.article_text_font_size)
+                        val textview_sploshnaya = TextView(context)
+                        textview_sploshnaya.text = context.resources.getString(R.string.sploshnaya_text)
+                        textview_sploshnaya.textSize = context.resources.getDimension(R.dimen.article_text_font_size)
                         val textview_sploshnaya_const = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -297,10 +297,10 @@ class ShowScreen(page: String,
                     // The fast line is shown only when the day is not marked as fast-free ("1")
                     // and a fast name exists. It is combined with foot as "post. foot.".
                     if ((net_posta != "1") and (post != "")) {
-                        val textview_post = TextView(view)
+                        val textview_post = TextView(context)
                         val text_post = "$post. $foot."
                         textview_post.text = text_post
-                        textview_post.textSize = view.resources.getDimension(R.dimen.article_text_font_size)
+                        textview_post.textSize = context.resources.getDimension(R.dimen.article_text_font_size)
                         val textview_post_const = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -309,9 +309,9 @@ class ShowScreen(page: String,
                         linear.addView(textview_post, textview_post_const)
                     }
                     if (post_add != "") {
-                        val textview_post_add = TextView(view)
+                        val textview_post_add = TextView(context)
                         textview_post_add.text = post_add
-                        textview_post_add.textSize = view.resources.getDimension(R.dimen.article_text_font_size)
+                        textview_post_add.textSize = context.resources.getDimension(R.dimen.article_text_font_size)
                         val textview_post_add_const = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -325,7 +325,7 @@ class ShowScreen(page: String,
             }
             if (c_page == "calendar_month") {
                 currentLayout.removeAllViews()
-                val buttons_linear = LinearLayout(view)
+                val buttons_linear = LinearLayout(context)
                 buttons_linear.gravity = Gravity.CENTER
                 val buttons_linear_constructor = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -334,8 +334,8 @@ class ShowScreen(page: String,
                 buttons_linear_constructor.setMargins(10, 10, 10, 10)
                 buttons_linear.orientation = HORIZONTAL
 
-                val b_prev = Button(view)
-                b_prev.text = view.resources.getString(R.string.prev_btn_text)
+                val b_prev = Button(context)
+                b_prev.text = context.resources.getString(R.string.prev_btn_text)
                 b_prev.setOnClickListener {
                     // The deprecated Date constructor takes the year as an offset from 1900, which
                     // is what .year returns, so the year survives the round trip. An out-of-range
@@ -344,18 +344,18 @@ class ShowScreen(page: String,
                     calendarMonth(Date(currentDateP.year, currentDateP.month - 1, 1))
                 }
 
-                val tv = TextView(view)
-                tv.textSize = view.resources.getDimension(R.dimen.article_name_font_size)
+                val tv = TextView(context)
+                tv.textSize = context.resources.getDimension(R.dimen.article_name_font_size)
                 val format = SimpleDateFormat("yyyy ")
                 val format_month = SimpleDateFormat("MM")
                 // "MM" gives "01".."12", so subtracting 1 turns it into a 0-based index into
                 // R.array.monthes. For example, "03" becomes 2. The array therefore needs 12
                 // entries in calendar order.
                 currentMonth = format_month.format(currentDateP).toInt() - 1
-                tv.text = "${format.format(currentDateP)} ${view.resources.getStringArray(R.array.monthes)[currentMonth]}"
+                tv.text = "${format.format(currentDateP)} ${context.resources.getStringArray(R.array.monthes)[currentMonth]}"
 
-                val b_next = Button(view)
-                b_next.text = view.resources.getString(R.string.next_btn_text)
+                val b_next = Button(context)
+                b_next.text = context.resources.getString(R.string.next_btn_text)
 
                 b_next.setOnClickListener {
                     // A month of 12 rolls into January of the next year. As with the previous
@@ -378,7 +378,7 @@ class ShowScreen(page: String,
         val code_parse = Jsoup.parse(code).select(".article_preview_module").iterator()
         while (code_parse.hasNext()) {
             val line_parse = code_parse.next()
-            val linear = LinearLayout(view)
+            val linear = LinearLayout(context)
             linear.isClickable = true
             linear.isFocusable = true
             linear.setBackgroundResource(R.drawable.round_corners)
@@ -390,42 +390,42 @@ class ShowScreen(page: String,
             linear.orientation = VERTICAL
 
             //      Для выбора куда переходить
-            val textview0 = TextView(view)
-            textview0.textSize = view.resources.getDimension(R.dimen.article_date_font_size)
+            val textview0 = TextView(context)
+            textview0.textSize = context.resources.getDimension(R.dimen.article_date_font_size)
             val folder = line_parse.select(".article_folder").first().ownText()
             textview0.text = folder
 
             //      Выбранная дата
-            val textview1 = TextView(view)
-            textview1.textSize = view.resources.getDimension(R.dimen.article_date_font_size)
+            val textview1 = TextView(context)
+            textview1.textSize = context.resources.getDimension(R.dimen.article_date_font_size)
             val str = line_parse.select(".article_date").first().ownText()
             textview1.text = str
             linear.addView(textview1)
 
             //      Выбранный заголовок
-            val textview2 = TextView(view)
-            textview2.textSize = view.resources.getDimension(R.dimen.article_name_font_size)
+            val textview2 = TextView(context)
+            textview2.textSize = context.resources.getDimension(R.dimen.article_name_font_size)
             val str1 = line_parse.select(".article_name").first().ownText()
             textview2.text = str1
             linear.addView(textview2)
 
             //      Выбранное фото
-            val imageView = ImageView(view)
+            val imageView = ImageView(context)
             val image = line_parse.select("img").attr("src")
             imageView.scaleType = FIT_START
             Picasso.get().load(image).into(imageView)
             linear.addView(imageView)
 
             //      Выбранное описание
-            val textview3 = TextView(view)
-            textview3.textSize = view.resources.getDimension(R.dimen.article_text_font_size)
+            val textview3 = TextView(context)
+            textview3.textSize = context.resources.getDimension(R.dimen.article_text_font_size)
             val str2 = line_parse.select(".article_description").first().ownText()
             textview3.text = str2
             linear.addView(textview3)
             linear.setOnClickListener {
                 // The folder text is the only thing handed to Article, under the extra key
                 // "folder".
-                openArticle(view, folder)
+                openArticle(context, folder)
             }
             currentLayout.addView(linear, linear_constructor)
         }
@@ -433,10 +433,10 @@ class ShowScreen(page: String,
     }
 
     @SuppressLint("ServiceCast")
-    private fun openArticle(view: Context, folder: String) {
+    private fun openArticle(context: Context, folder: String) {
         val openOurPage =
-            Intent(view, Article::class.java).putExtra("folder", folder)
-        ContextCompat.startActivity(view, openOurPage, null)
+            Intent(context, Article::class.java).putExtra("folder", folder)
+        ContextCompat.startActivity(context, openOurPage, null)
     }
 
     @SuppressLint("SetTextI18n")
